@@ -37,13 +37,13 @@ public final class WorldsureForge implements Platform {
 		Platform.set(this);
 		var modBus = FMLJavaModLoadingContext.get().getModEventBus();
 
-		// Registries.f_256747_ is the block registry, Registries.f_256913_ the item registry.
+		// Registries.BLOCK is the block registry, Registries.ITEM the item registry.
 		modBus.addListener((RegisterEvent e) ->
-			e.register(Registries.f_256747_, helper -> helper.register(MissingBlocks.KEY, MissingBlocks.create())));
+			e.register(Registries.BLOCK, helper -> helper.register(MissingBlocks.KEY, MissingBlocks.create())));
 		// Each listener registers only in its matching registry; a RegisterEvent fires for every
 		// registry, and the other calls do nothing.
 		modBus.addListener((RegisterEvent e) ->
-			e.register(Registries.f_256913_, helper -> helper.register(MissingItems.KEY, MissingItems.create())));
+			e.register(Registries.ITEM, helper -> helper.register(MissingItems.KEY, MissingItems.create())));
 
 		var bus = MinecraftForge.EVENT_BUS;
 		bus.addListener((ServerAboutToStartEvent e) -> WorldsureMc.onServerStarting(e.getServer()));
@@ -52,7 +52,7 @@ public final class WorldsureForge implements Platform {
 		// The event's entity is typed as a general player, so only server-side players are passed
 		// on, with their server.
 		bus.addListener((PlayerEvent.PlayerLoggedInEvent e) -> {
-			if (e.getEntity() instanceof ServerPlayer player) WorldsureMc.onPlayerJoin(player, player.m_20194_());
+			if (e.getEntity() instanceof ServerPlayer player) WorldsureMc.onPlayerJoin(player, player.getServer());
 		});
 
 		// Client-only classes load just on the client dist, so a dedicated server never touches

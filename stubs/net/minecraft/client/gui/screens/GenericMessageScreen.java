@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's GenericMessageScreen: a message shown while the game works.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+
+public class GenericMessageScreen extends Screen {
+    public GenericMessageScreen(Component message) {
+        super(message);
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.text(font, title.getString(), (width - font.width(title)) / 2, 70, 0xFFFFFFFF);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are on.
+package net.minecraft.world.item;
+
+public enum TooltipFlag {
+    NORMAL,
+    ADVANCED
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ChunkAccess, named by a mixin.
+package net.minecraft.world.level.chunk;
+
+public class ChunkAccess {
+}
