@@ -53,7 +53,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public final class Play {
     /** What one loader does: set up and load the mod, then pass the game's events on. */
-    private interface Loader {
+    public interface Loader {
         void load(Path gameDir, Map<String, String> mods);
 
         void serverStarting(MinecraftServer server);
@@ -205,12 +205,7 @@ public final class Play {
             System.err.println("Usage: <fabric|forge|neoforge> <game folder> <world> [mod=version ...] [--press=<button label>]");
             System.exit(2);
         }
-        Loader loader = switch (args[0]) {
-            case "fabric" -> new Fabric();
-            case "forge" -> new Forge();
-            case "neoforge" -> new NeoForgeLoader();
-            default -> throw new IllegalArgumentException("Unknown loader " + args[0]);
-        };
+        Loader loader = loader(args[0]);
         Path gameDir = Path.of(args[1]).toAbsolutePath().normalize();
         Map<String, String> mods = new LinkedHashMap<>();
         String press = null;
@@ -226,6 +221,15 @@ public final class Play {
 
         new Play(loader, gameDir.resolve("saves"), press).play(args[2]);
         listFiles(gameDir);
+    }
+
+    public static Loader loader(String name) {
+        return switch (name) {
+            case "fabric" -> new Fabric();
+            case "forge" -> new Forge();
+            case "neoforge" -> new NeoForgeLoader();
+            default -> throw new IllegalArgumentException("Unknown loader " + name);
+        };
     }
 
     private static List<Identifier> ours(java.util.Set<Identifier> ids) {
