@@ -41,10 +41,6 @@ public final class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof StringTag s ? Optional.of(s.value()) : Optional.empty();
     }

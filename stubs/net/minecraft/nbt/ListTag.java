@@ -29,11 +29,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         list.add(index, tag);
     }
 
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
     /** The compound at this index, or an empty one when there is none. */
     public CompoundTag getCompoundOrEmpty(int index) {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();

@@ -14,10 +14,6 @@ public class Item {
         this.properties = properties;
     }
 
-    public int getDefaultMaxStackSize() {
-        return properties.maxStackSize;
-    }
-
     /** Adds the item's own lines to a stack's tooltip; plain items add none. */
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> lines, TooltipFlag flag) {

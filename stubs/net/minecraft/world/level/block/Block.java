@@ -13,13 +13,4 @@ public class Block extends BlockBehaviour {
     public Block(Properties properties) {
         super(properties);
     }
-
-    public Properties properties() {
-        return properties;
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + properties.id().identifier() + "}";
-    }
 }

@@ -36,21 +36,5 @@ public abstract class BlockBehaviour {
             this.lootTable = false;
             return this;
         }
-
-        public ResourceKey<Block> id() {
-            return id;
-        }
-
-        public float destroyTime() {
-            return destroyTime;
-        }
-
-        public float explosionResistance() {
-            return explosionResistance;
-        }
-
-        public boolean hasLootTable() {
-            return lootTable;
-        }
     }
 }
