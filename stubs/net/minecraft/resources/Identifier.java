@@ -5,13 +5,13 @@ public record Identifier(String namespace, String path) {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     public Identifier {
-        if (!valid(namespace, "[a-z0-9_.-]+") || !valid(path, "[a-z0-9_./-]+")) {
+        if (!valid(namespace, path)) {
             throw new IllegalArgumentException("Invalid identifier " + namespace + ":" + path);
         }
     }
 
-    private static boolean valid(String text, String pattern) {
-        return text != null && text.matches(pattern);
+    private static boolean valid(String namespace, String path) {
+        return namespace != null && namespace.matches("[a-z0-9_.-]+") && path != null && path.matches("[a-z0-9_./-]+");
     }
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
@@ -23,7 +23,7 @@ public record Identifier(String namespace, String path) {
         int colon = text.indexOf(':');
         String namespace = colon < 0 ? DEFAULT_NAMESPACE : text.substring(0, colon);
         String path = text.substring(colon + 1);
-        return valid(namespace, "[a-z0-9_.-]+") && valid(path, "[a-z0-9_./-]+") ? new Identifier(namespace, path) : null;
+        return valid(namespace, path) ? new Identifier(namespace, path) : null;
     }
 
     @Override

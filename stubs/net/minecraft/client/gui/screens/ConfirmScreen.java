@@ -29,8 +29,8 @@ public class ConfirmScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.text(font, title.getString(), (width - font.width(title)) / 2, 70, 0xFFFFFFFF);
-        graphics.text(font, message.getString(), (width - font.width(message)) / 2, 90, 0xFFFFFFFF);
+        centeredText(graphics, title, 70);
+        centeredText(graphics, message, 90);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

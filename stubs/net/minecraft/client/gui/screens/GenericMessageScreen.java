@@ -11,6 +11,6 @@ public class GenericMessageScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.text(font, title.getString(), (width - font.width(title)) / 2, 70, 0xFFFFFFFF);
+        centeredText(graphics, title, 70);
     }
 }

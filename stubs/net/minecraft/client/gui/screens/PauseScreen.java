@@ -18,7 +18,7 @@ public class PauseScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.text(font, title.getString(), (width - font.width(title)) / 2, 40, 0xFFFFFFFF);
+        centeredText(graphics, title, 40);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

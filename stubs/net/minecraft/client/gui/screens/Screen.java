@@ -54,6 +54,11 @@ public abstract class Screen {
         for (AbstractWidget widget : List.copyOf(children)) widget.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** White text centred across the screen. */
+    protected void centeredText(GuiGraphicsExtractor graphics, Component text, int y) {
+        graphics.text(font, text.getString(), (width - font.width(text)) / 2, y, 0xFFFFFFFF);
+    }
+
     public boolean keyPressed(KeyEvent event) {
         if (event.isEscape()) {
             onClose();
