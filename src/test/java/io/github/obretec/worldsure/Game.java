@@ -15,14 +15,14 @@ import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.client.Minecraft;
@@ -35,11 +35,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.block.Block;
 
 /** Plays the game's and Fabric's part for the tests: a launch with some mods, and one world's server. */
 public final class Game {
+    /** Fabric's events, as the example passes them on. */
+    private static final Play.Loader FABRIC = Play.loader("fabric");
     private static boolean loaded;
 
     public final Path gameDir;
@@ -81,14 +82,22 @@ public final class Game {
     /** The integrated server starts, the world loads and the player joins. */
     public void play() {
         MinecraftServer server = server();
-        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
-        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
-        ServerPlayer player = new ServerPlayer(overworld(server), chat::add);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new ServerGamePacketListenerImpl(player), null, server);
+        FABRIC.serverStarting(server);
+        FABRIC.serverStarted(server);
+        FABRIC.playerJoined(new ServerPlayer(overworld(server), chat::add));
     }
 
     public void close() {
-        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server());
+        FABRIC.serverStopped(server());
+    }
+
+    /** The world's backup archives, none when there is no backup folder. */
+    public List<Path> backups() throws IOException {
+        Path backups = gameDir.resolve("backups/worldsure");
+        if (!Files.isDirectory(backups)) return List.of();
+        try (Stream<Path> files = Files.list(backups)) {
+            return files.toList();
+        }
     }
 
     public List<String> chatText() {

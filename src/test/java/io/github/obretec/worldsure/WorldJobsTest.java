@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipFile;
 
@@ -32,14 +31,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 class WorldJobsTest {
     @TempDir
     Path dir;
-
-    private List<Path> backups(Game game) throws IOException {
-        Path backups = game.gameDir.resolve("backups/worldsure");
-        if (!Files.isDirectory(backups)) return List.of();
-        try (Stream<Path> files = Files.list(backups)) {
-            return files.toList();
-        }
-    }
 
     @Test
     void passportIsWrittenWhenTheWorldLoadsAndCloses() throws IOException {
@@ -93,7 +84,7 @@ class WorldJobsTest {
         assertEquals(List.of(ChatFormatting.GOLD, ChatFormatting.RED, ChatFormatting.RED, ChatFormatting.GREEN, ChatFormatting.GREEN),
                 changed.chat.stream().map(line -> line.getStyle().format()).toList());
 
-        List<Path> zips = backups(changed);
+        List<Path> zips = changed.backups();
         assertEquals(1, zips.size());
         assertTrue(zips.get(0).getFileName().toString().matches("world_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.zip"));
         try (ZipFile zip = new ZipFile(zips.get(0).toFile())) {
@@ -116,7 +107,7 @@ class WorldJobsTest {
         assertEquals(List.of(), game.chatText());
         assertEquals(List.of(), added.chatText());
         assertEquals(List.of(), same.chatText());
-        assertEquals(List.of(), backups(game));
+        assertEquals(List.of(), game.backups());
         assertTrue(Files.readString(game.gameDir.resolve("config/worldsure.properties")).contains("# Back the world up"));
     }
 
@@ -128,7 +119,7 @@ class WorldJobsTest {
         Game removed = game.relaunch();
         removed.play();
         assertEquals("  Automatic backups are off (config/worldsure.properties).", removed.chatText().get(2));
-        assertEquals(List.of(), backups(game));
+        assertEquals(List.of(), game.backups());
     }
 
     @Test

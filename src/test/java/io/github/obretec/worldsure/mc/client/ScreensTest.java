@@ -62,12 +62,6 @@ class ScreensTest {
         button.onPress(new KeyEvent(KeyEvent.KEY_ENTER, 0, 0));
     }
 
-    private List<Path> backups() throws IOException {
-        try (var files = Files.list(dir.resolve("backups/worldsure"))) {
-            return files.toList();
-        }
-    }
-
     @Test
     void aChangedWorldIsReviewedFirstAndBackedUpOnRequest() throws IOException {
         Game game = changedWorld();
@@ -89,8 +83,8 @@ class ScreensTest {
         MINECRAFT.setWindow(frame -> { });
         assertEquals(List.of("Backing up world…"), frames);
         assertEquals(List.of("open"), events);
-        assertEquals(1, backups().size());
-        assertEquals(List.of("[Worldsure] Backup made before loading: backups/worldsure/" + backups().get(0).getFileName()),
+        assertEquals(1, game.backups().size());
+        assertEquals(List.of("[Worldsure] Backup made before loading: backups/worldsure/" + game.backups().get(0).getFileName()),
                 game.chatText());
     }
 
