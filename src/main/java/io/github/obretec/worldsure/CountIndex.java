@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.UnaryOperator;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -55,10 +56,11 @@ public final class CountIndex {
     private final Map<String, Map<Long, Chunk>> dimensions = new ConcurrentHashMap<>();
 
     /**
-     * Volatile so that a save thread sees flags set by updates on other threads; write() clears it
-     * only after the move succeeds.
+     * Bumped by every update. write() records the number it read before its snapshot only after
+     * the move succeeds, so an update that lands during a save keeps the index dirty.
      */
-    private volatile boolean dirty;
+    private final AtomicLong changes = new AtomicLong();
+    private volatile long saved;
 
     public static Path path(Path worldDir) {
         return worldDir.resolve("worldsure").resolve(FILE_NAME);
@@ -109,7 +111,7 @@ public final class CountIndex {
             // Returning null removes the chunk entry, so the map never holds empty chunks.
             return updated.isEmpty() ? null : updated;
         });
-        dirty = true;
+        changes.incrementAndGet();
     }
 
     /** Counts summed over every dimension and chunk, per namespace. */
@@ -129,7 +131,7 @@ public final class CountIndex {
     }
 
     public boolean isDirty() {
-        return dirty;
+        return changes.get() != saved;
     }
 
     /** A missing index is an empty one. */
@@ -175,6 +177,7 @@ public final class CountIndex {
         Files.createDirectories(file.getParent());
         // Writing to a sibling file means a crash mid-write leaves the previous index intact.
         Path tmp = file.resolveSibling(FILE_NAME + ".tmp");
+        long seen = changes.get();  // read before the snapshot, which holds at least these updates
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(tmp))))) {
             out.writeInt(FORMAT);
             // Sorting the dimensions makes their order in the file stable. Copying the maps fixes
@@ -209,7 +212,7 @@ public final class CountIndex {
         } catch (AtomicMoveNotSupportedException e) {
             Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
         }
-        dirty = false;
+        saved = seen;
     }
 
     private static final String VANILLA = "minecraft";

@@ -1,6 +1,7 @@
 package io.github.obretec.worldsure;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -164,11 +165,13 @@ public final class Worldsure {
         // Reads the passport a second time; review() and check() each read independently.
         Optional<Check> check = check(worldDir, installed);
         if (check.isEmpty()) {
-            // nothing to report: no backup needed, or a first visit when there is no passport
+            // nothing to report: no backup needed, or a first visit when there is no passport; a
+            // passport that review() could not read leaves no review, as below
             currentReview = review.map(r ->
                     new WorldReview(r.worldName(), r.savedAt(), r.entries(),
                             new WorldReview.Backup(WorldReview.BackupState.NOT_NEEDED, "", keep)))
-                    .orElseGet(() -> new WorldReview(worldDir.getFileName().toString(), null,
+                    .orElseGet(() -> Files.isRegularFile(WorldManifest.path(worldDir)) ? null
+                    : new WorldReview(worldDir.getFileName().toString(), null,
                     WorldReview.entries(installed, installed, Map.of()),
                     new WorldReview.Backup(WorldReview.BackupState.FIRST_VISIT, "", keep)));
             return List.of();
@@ -305,9 +308,16 @@ public final class Worldsure {
         }
         // Offset date-time at second precision, e.g. "2024-05-01T12:00:00+02:00".
         String now = OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        // Counts are this session's totals, which replace any earlier saved counts, unless they
+        // are not saved for a newer index: then the passport keeps the counts it holds.
+        Map<String, ObjectCounts> totals = counts.totals();
         try {
-            // Counts are this session's totals, which replace any earlier saved counts.
-            new WorldManifest(loader, now, installed, counts.totals()).write(worldDir);
+            if (keepCountIndex) totals = WorldManifest.read(worldDir).map(WorldManifest::counts).orElse(totals);
+        } catch (IOException e) {
+            // an unreadable passport is replaced
+        }
+        try {
+            new WorldManifest(loader, now, installed, totals).write(worldDir);
         } catch (IOException e) {
             LOG.error("Could not write the passport of world {}", worldDir.getFileName(), e);
         }

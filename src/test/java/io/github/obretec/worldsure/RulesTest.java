@@ -128,7 +128,7 @@ class RulesTest {
     }
 
     @Test
-    void countsArePerChunkReplacedOnEachSaveAndVanillaIsLeftOut() throws IOException {
+    void countsArePerChunkReplacedOnEachSaveAndVanillaIsLeftOut() throws IOException, InterruptedException {
         assertEquals(0x00000002FFFFFFFFL, CountIndex.chunkKey(-1, 2));
         CountIndex index = new CountIndex();
         long here = CountIndex.chunkKey(-1, 2);
@@ -144,6 +144,16 @@ class RulesTest {
         assertEquals(index.totals(), CountIndex.read(dir).totals());
         index.putBlocks("minecraft:the_nether", here, Map.of());
         assertEquals(new ObjectCounts(6, 1, 2, 10), index.totals().get("tech"));
+
+        // An update that lands while a save runs leaves the index dirty unless the file holds it.
+        for (long round = 1; round <= 200; round++) {
+            long[] counts = {round, 1, 3};
+            Thread update = new Thread(() -> index.putBlocks("minecraft:overworld", here, Map.of("tech", counts)));
+            update.start();
+            index.write(dir);
+            update.join();
+            if (!index.isDirty()) assertEquals(index.totals(), CountIndex.read(dir).totals());
+        }
     }
 
     @Test
