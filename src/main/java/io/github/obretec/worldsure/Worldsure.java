@@ -258,7 +258,7 @@ public final class Worldsure {
             return WorldsureConfig.load(configDir);
         } catch (IOException e) {
             // Defaults are used so a bad config file never blocks loading.
-            LOG.error("Could not read {}; using defaults", "worldsure.properties", e);
+            LOG.error("Could not read {}; using defaults", WorldsureConfig.FILE_NAME, e);
             return WorldsureConfig.DEFAULT;
         }
     }

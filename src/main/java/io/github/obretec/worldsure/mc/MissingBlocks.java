@@ -246,7 +246,7 @@ public final class MissingBlocks {
             // Only placeholders are replaced; blocks the player placed over them in the meantime
             // are kept.
             if (current.contains(MissingBlocks::isPlaceholder)) {
-                boolean[] where = new boolean[4096];
+                boolean[] where = new boolean[PackedSection.SIZE];
                 // Records placeholder positions before the restore call, since the block entity
                 // check below needs them afterwards.
                 for (int p = 0; p < where.length; p++) where[p] = isPlaceholder(current.get(p));

@@ -52,6 +52,6 @@ public final class MissingItem extends Item {
         if (customData == null) return null;
 
         // Reads from a copy of the custom data, so the stack itself is never changed here.
-        return Nbt.compound(customData.copyTag(), "worldsure_original").orElse(null);
+        return Nbt.compound(customData.copyTag(), MissingItems.ORIGINAL).orElse(null);
     }
 }

@@ -64,7 +64,7 @@ final class ModChangeList extends ObjectSelectionList<ModChangeList.Row> {
 	@Override
 	protected void extractListBackground(GuiGraphicsExtractor graphics) {
 		// A touch deeper than the panel, so the cards read as inlaid into it.
-		Theme.rounded(new Gfx(graphics), getX(), getY(), getRight(), getBottom(), 0x80000000);
+		Theme.rounded(new Gfx(graphics), getX(), getY(), getRight(), getBottom(), Theme.SURFACE);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ final class ModChangeList extends ObjectSelectionList<ModChangeList.Row> {
 
 			// Row as a small card: a dim fill one notch above the panel, brighter on hover, with a
 			// 2px status-colored bar at the left edge so a quick scan finds what moved.
-			Theme.rounded(graphics, left, top, right, bottom, hovered ? 0x1AFFFFFF : 0x0CFFFFFF);
+			Theme.rounded(graphics, left, top, right, bottom, hovered ? Theme.ROW_HOVER : 0x0CFFFFFF);
 			graphics.fill(left, top + 2, left + 2, bottom - 2, changed ? color : Theme.alpha(color, 0x60));
 
 			int cx = left + 6;

@@ -23,16 +23,16 @@ import net.minecraft.network.chat.Component;
 
 public final class WorldsureClient {
 	/** One-shot passes: the next open of a just-confirmed world dir goes straight in. */
-	private static final Set<java.nio.file.Path> CONFIRMED = ConcurrentHashMap.newKeySet();
+	private static final Set<Path> CONFIRMED = ConcurrentHashMap.newKeySet();
 
 	private WorldsureClient() {
 	}
 
 	/** Returns true when the world-select screen was replaced by our review (caller must return). */
-	public static boolean interceptOpen(java.nio.file.Path worldDir, Runnable open, Runnable onCancel) {
+	public static boolean interceptOpen(Path worldDir, Runnable open, Runnable onCancel) {
 		// The path is normalized so that the key added in play() matches however the caller spells
 		// the path.
-		java.nio.file.Path dir = worldDir.toAbsolutePath().normalize();
+		Path dir = worldDir.toAbsolutePath().normalize();
 		// Removing the path uses up the pass, so only the next open skips the review and any later
 		// open is reviewed again.
 		if (CONFIRMED.remove(dir)) {
@@ -48,7 +48,7 @@ public final class WorldsureClient {
 		return true;
 	}
 
-	record Choices(java.nio.file.Path worldDir, Runnable open, Runnable cancel) {
+	record Choices(Path worldDir, Runnable open, Runnable cancel) {
 		void backUpAndPlay(String levelName) {
 			Component working = Component.translatable("worldsure.backing_up", levelName);
 			// The progress screen is shown before the backup, which runs on this thread, so the
@@ -91,7 +91,7 @@ public final class WorldsureClient {
 		Minecraft.getInstance().gui.setScreen(screen);
 	}
 
-	static void openFolder(java.nio.file.Path dir) {
+	static void openFolder(Path dir) {
 		Blaze3D.openPath(dir);
 	}
 

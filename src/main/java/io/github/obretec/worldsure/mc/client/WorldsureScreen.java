@@ -82,28 +82,28 @@ public final class WorldsureScreen extends Screen {
 		int right = panelLeft() + panelWidth() - PAD;
 		int top = MARGIN + PAD;
 		int bottom = height - MARGIN - PAD;
-		int index = top;
+		int y = top;
 
 		// Leaves room for the two header lines drawn in extractHeader and the counters at top +
 		// 29.
-		index += 26;
-		TabButton changesTab = new TabButton(left, index,
+		y += 26;
+		TabButton changesTab = new TabButton(left, y,
 				Component.translatable("worldsure.tab.changes", review.changes().size()),
 				() -> !showAll, () -> select(false));
-		TabButton allTab = new TabButton(changesTab.getX() + changesTab.getWidth() + 4, index,
+		TabButton allTab = new TabButton(changesTab.getX() + changesTab.getWidth() + 4, y,
 				Component.translatable("worldsure.tab.all", review.entries().size()),
 				() -> showAll, () -> select(true));
 		addRenderableWidget(changesTab);
 		addRenderableWidget(allTab);
-		index += 20;
+		y += 20;
 
 		// The list takes what is left above the banner and the row of buttons.
 		int buttonsY = bottom - BUTTON_HEIGHT;
 		// The 12 pixel gap matches the banner drawn 6 pixels above the buttons, leaving 6 more
 		// between banner and list.
 		int bannerY = buttonsY - BANNER_HEIGHT - 12;
-		list = new ModChangeList(minecraft, left, index, right - left,
-				Math.max(bannerY - index, 26), beforeLoad());
+		list = new ModChangeList(minecraft, left, y, right - left,
+				Math.max(bannerY - y, 26), beforeLoad());
 		addRenderableWidget(list);
 		// The list is filled here, after it exists, since select() and showEntries() rely on it.
 		showEntries();
@@ -176,10 +176,10 @@ public final class WorldsureScreen extends Screen {
 		int x1 = x0 + panelWidth();
 		int y0 = MARGIN;
 		int y1 = height - MARGIN;
-		Theme.rounded(graphics, x0, y0, x1, y1, 0xF0101319);
-		Theme.roundedOutline(graphics, x0, y0, x1, y1, 0xFF262C38);
+		Theme.rounded(graphics, x0, y0, x1, y1, Theme.PANEL);
+		Theme.roundedOutline(graphics, x0, y0, x1, y1, Theme.PANEL_BORDER);
 		// A coloured line along the top edge of the panel.
-		graphics.fill(x0 + 1, y0, x1 - 1, y0 + 2, 0xFF5CC8F5);
+		graphics.fill(x0 + 1, y0, x1 - 1, y0 + 2, Theme.ACCENT);
 
 		int left = x0 + PAD;
 		int right = x1 - PAD;
@@ -196,18 +196,18 @@ public final class WorldsureScreen extends Screen {
 		if (list.children().isEmpty()) {
 			Component empty = Component.translatable("worldsure.empty");
 			graphics.text(font, empty, (list.listLeft() + list.listRight() - font.width(empty)) / 2,
-					list.listTop() + 12, 0xFF8E97A8);
+					list.listTop() + 12, Theme.MUTED);
 		}
 	}
 
 	private void extractHeader(Gfx graphics, int left, int right, int top) {
-		graphics.text(font, "⛨", left, top, 0xFF5CC8F5);
-		graphics.text(font, title, left + 11, top, 0xFF5CC8F5);
+		graphics.text(font, "⛨", left, top, Theme.ACCENT);
+		graphics.text(font, title, left + 11, top, Theme.ACCENT);
 		int nameX = left + 11 + font.width(title) + 6;
-		graphics.text(font, "·", nameX - 4, top, 0xFF5B6372);
+		graphics.text(font, "·", nameX - 4, top, Theme.DIM);
 		// The world name is cut to the room left after the title so it never runs past the panel.
 		String name = font.plainSubstrByWidth(review.worldName(), right - nameX - 2);
-		graphics.text(font, name, nameX + 2, top, 0xFFE8ECF2);
+		graphics.text(font, name, nameX + 2, top, Theme.TEXT);
 
 		Component subtitle;
 		if (review.backup().state() == WorldReview.BackupState.FIRST_VISIT) {
@@ -219,12 +219,11 @@ public final class WorldsureScreen extends Screen {
 					? "worldsure.screen.changed.before" : "worldsure.screen.changed.after", savedAt());
 		}
 		String text = font.plainSubstrByWidth(subtitle.getString(), right - left);
-		graphics.text(font, text, left, top + 12, 0xFF8E97A8);
+		graphics.text(font, text, left, top + 12, Theme.MUTED);
 	}
 
 	private void extractCounters(Gfx graphics, int right, int y, int mouseX, int mouseY) {
 		int x = right;
-		int x1 = right;
 		// Drawn right to left, so removals end up leftmost.
 		for (var status : new WorldReview.Status[] { WorldReview.Status.ADDED, WorldReview.Status.UPDATED,
 				WorldReview.Status.DOWNGRADED, WorldReview.Status.REMOVED }) {
@@ -239,7 +238,7 @@ public final class WorldsureScreen extends Screen {
 			x -= 4;
 		}
 		// x only moves when a badge was drawn, so the tooltip needs at least one nonzero count.
-		if (x != right && mouseX >= x && mouseX < x1 && mouseY >= y - 3 && mouseY < y + 11) {
+		if (x != right && mouseX >= x && mouseX < right && mouseY >= y - 3 && mouseY < y + 11) {
 			graphics.tooltip(font, List.of(Component.translatable("worldsure.counters",
 					review.count(WorldReview.Status.REMOVED), review.count(WorldReview.Status.DOWNGRADED),
 					review.count(WorldReview.Status.UPDATED), review.count(WorldReview.Status.ADDED))),
@@ -254,39 +253,39 @@ public final class WorldsureScreen extends Screen {
 		Component text;
 		switch (backup.state()) {
 			case WILL_BACKUP -> {
-				color = 0xFF4FDB86;
+				color = Theme.GREEN;
 				icon = "⛨";
 				text = Component.translatable("worldsure.backup.will", backup.keep());
 			}
 			case DISABLED -> {
-				color = 0xFFFFA040;
+				color = Theme.ORANGE;
 				icon = "⚠";
 				text = Component.translatable(beforeLoad()
 						? "worldsure.backup.disabled" : "worldsure.backup.disabled.after");
 			}
 			case CREATED -> {
-				color = 0xFF4FDB86;
+				color = Theme.GREEN;
 				icon = "✔";
 				text = Component.translatable("worldsure.backup.created",
 						Path.of(backup.detail()).getFileName().toString());
 			}
 			case FAILED -> {
-				color = 0xFFFF6464;
+				color = Theme.RED;
 				icon = "⚠";
 				text = Component.translatable("worldsure.backup.failed", backup.detail());
 			}
 			case SKIPPED -> {
-				color = 0xFFFFA040;
+				color = Theme.ORANGE;
 				icon = "⚠";
 				text = Component.translatable("worldsure.backup.skipped");
 			}
 			case FIRST_VISIT -> {
-				color = 0xFF5CC8F5;
+				color = Theme.ACCENT;
 				icon = "ℹ";
 				text = Component.translatable("worldsure.backup.first_visit");
 			}
 			default -> {
-				color = 0xFF6E7685;
+				color = Theme.GREY;
 				icon = "ℹ";
 				text = Component.translatable(review.hasChanges()
 						? "worldsure.backup.not_needed" : "worldsure.backup.unchanged");
@@ -298,7 +297,7 @@ public final class WorldsureScreen extends Screen {
 		// 26 pixels are kept free for the stripe and icon on the left and a small margin on the
 		// right.
 		String line = font.plainSubstrByWidth(text.getString(), right - left - 26);
-		graphics.text(font, line, left + 20, y + 5, 0xFFE8ECF2);
+		graphics.text(font, line, left + 20, y + 5, Theme.TEXT);
 	}
 
 	/** The save time in the game's language and the system timezone. */
